@@ -240,7 +240,7 @@ public class mt extends Activity {
 		               
 		               while(counter > 0) {
 		            	   
-		            	    SharedPreferences preferences = getSharedPreferences("tm_prefs", MODE_PRIVATE);
+		            	    SharedPreferences preferences = getSharedPreferences("mt_prefs", MODE_PRIVATE);
 	    					int s = preferences.getInt("sleep_on", 1);
 	    					if(s == 1){
 		            	   counter--;
