@@ -191,11 +191,12 @@ public class mt extends Activity {
 		i();
 	}
 	
-	Thread sharedThread;
+	static Thread sharedThread;
 	Handler handlerSleep = new SleepHandler();
 	
 	/**
-	 * Runs on the main thread each time a countdown ends. With sleep_on 1 it decrements
+	 * Runs on the main thread each time a countdown ends. With sleep_on 1, and only for the
+	 * message of the latest countdown thread (sharedThread, across screens), it decrements
 	 * number_start and starts another countdown; at 0 it opens the next screen. From the 3 written
 	 * in onCreate that is four countdowns (3 to 2, 2 to 1, 1 to 0, then GoActivity), about 8
 	 * seconds in all. onStop writes sleep_on 0, so a countdown ending after it does nothing.
@@ -209,7 +210,7 @@ public class mt extends Activity {
 		    		  SharedPreferences.Editor editor = prefs.edit();
 		    		  int sleep_on = prefs.getInt("sleep_on", 1);
 		    		  int number_start = prefs.getInt("number_start", 3);
-			    	if (sleep_on == 1) {
+			    	if (sleep_on == 1 && msg.obj == sharedThread) {
 			    		
 			    			if(number_start == 0){
 					    		GoActivity();
@@ -227,7 +228,7 @@ public class mt extends Activity {
 		}
 		  
 	/**
-	 * Loops 2000 times with a 1 ms sleep each, so at least about 2 seconds, then posts to
+	 * Loops 2000 times with a 1 ms sleep each, so at least about 2 seconds, then posts itself to
 	 * handlerSleep. The loop ends early when the sleep_on value read there is not 1. It runs off
 	 * the main thread, and only the handler touches views.
 	 */
@@ -255,7 +256,7 @@ public class mt extends Activity {
 		            
 		               }
 		               
-		               handlerSleep.sendEmptyMessage(0);
+		               handlerSleep.sendMessage(handlerSleep.obtainMessage(0, Thread.currentThread()));
 		           
 		       }
 		       
@@ -477,6 +478,7 @@ public class mt extends Activity {
          			}
          			ImageView viewImgBl = new ImageView(mt.this);
          			viewImgBl.setImageBitmap(BitmapFactory.decodeStream(stream));
+         			stream.close();
          			relLayout.addView(viewImgBl, imgParams);
 
          		}catch (Throwable e){
@@ -500,6 +502,7 @@ public class mt extends Activity {
          			}
          			ImageView viewImgBl2 = new ImageView(mt.this);
          			viewImgBl2.setImageBitmap(BitmapFactory.decodeStream(stream));
+         			stream.close();
          			relLayout.addView(viewImgBl2, imgParams2);
          			
          		}catch (Throwable e){
@@ -1017,11 +1020,6 @@ public class mt extends Activity {
 	class PickImageListener implements OnClickListener {
 		mt menu = mt.this; @Override
 		public void onClick(View v) {
-			// my_img is set before the picker opens, so io_df shows the stored "im" file on the
-			// next redraw.
-			Editor prefs_editor = menu.getSharedPreferences("mt_prefs", MODE_PRIVATE).edit();
-			prefs_editor.putInt("my_img", 1);
-			prefs_editor.apply();
 			menu.ig(); }
 	}
 	
@@ -1059,11 +1057,14 @@ public class mt extends Activity {
 			ImageView SelectedTemp; try { SelectedTemp = new ImageView(mt.this); Uri selectedImage = intent.getData();
 			ContentResolver abc = getContentResolver();
 			InputStream imgIs = abc.openInputStream(selectedImage);
-			Bitmap abcd = BitmapFactory.decodeStream(imgIs); SelectedTemp.setImageBitmap(abcd);
+			Bitmap abcd = BitmapFactory.decodeStream(imgIs); SelectedTemp.setImageBitmap(abcd); OutputStream outStream = null;
 			// Writes the picked image as JPEG at quality 85 to the same "im" path that io_df
-			// reads.
-			try { String cachePath = getFilesDir() + "/" + "im"; File file = new File(cachePath); OutputStream outStream = null; outStream = new FileOutputStream(file); BitmapDrawable drawable = (BitmapDrawable) SelectedTemp.getDrawable(); Bitmap bitmap = drawable.getBitmap(); bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream); outStream.flush(); outStream.close();
-			} catch (Exception e) { e.printStackTrace(); } io_df(); } catch (FileNotFoundException e) { e.printStackTrace(); } } break; } }
+			// reads. Once it is stored, my_img 1 shows it; a cancelled pick keeps what was shown.
+			try { imgIs.close(); String cachePath = getFilesDir() + "/" + "im"; File file = new File(cachePath); outStream = new FileOutputStream(file); BitmapDrawable drawable = (BitmapDrawable) SelectedTemp.getDrawable(); Bitmap bitmap = drawable.getBitmap(); bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream); outStream.flush(); outStream.close();
+			Editor prefs_editor = getSharedPreferences("mt_prefs", MODE_PRIVATE).edit();
+			prefs_editor.putInt("my_img", 1);
+			prefs_editor.apply();
+			} catch (Exception e) { e.printStackTrace(); } finally { try { if (outStream != null) outStream.close(); } catch (IOException e) { e.printStackTrace(); } } io_df(); } catch (FileNotFoundException e) { e.printStackTrace(); } } break; } }
 	
 	public void Custom(){}
 	private void data_data(){}

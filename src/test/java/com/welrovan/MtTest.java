@@ -223,6 +223,23 @@ public class MtTest {
 		press(activity, 5);
 		assertEquals(asset("string.txt")[37], ShadowToast.getTextOfLatestToast());
 		assertEquals(1, prefs().getInt("sleep_on", 0));
+
+		Thread restarted = activity.sharedThread;
+		activity.findViewById(5).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		restarted.join(1000);
+		press(activity, 5);
+		assertEquals("a countdown stopped before a restart does not count", "03\t", text(activity, 5));
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsOneCountdown() throws Exception {
+		mt activity = launchAndConfirm();
+		Thread countdown = activity.sharedThread;
+		activity.recreate();
+		idle();
+		countdown.join(3000);
+		idle();
+		assertEquals("the replaced screen's countdown does not count", 3, prefs().getInt("number_start", 0));
 	}
 
 	@Test
