@@ -90,8 +90,13 @@ public class MtTest {
 	}
 
 	private static void press(mt activity, int id) {
-		activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(activity, id);
 		idle();
+	}
+
+	/** A press whose posted work the main thread has not run yet. */
+	private static void touch(mt activity, int id) {
+		activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
 	private static void click(mt activity, int id) {
@@ -225,7 +230,7 @@ public class MtTest {
 		assertEquals(1, prefs().getInt("sleep_on", 0));
 
 		Thread restarted = activity.sharedThread;
-		activity.findViewById(5).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		touch(activity, 5);
 		restarted.join(1000);
 		press(activity, 5);
 		assertEquals("a countdown stopped before a restart does not count", "03\t", text(activity, 5));
