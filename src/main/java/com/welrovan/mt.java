@@ -156,12 +156,12 @@ public class mt extends Activity {
 		
 	} 
 		
-	} catch (PackageManager.NameNotFoundException xfghs) {
-		xfghs.printStackTrace();
+	} catch (PackageManager.NameNotFoundException e) {
+		e.printStackTrace();
 	}
 		
-	} catch (IOException fds) {
-		fds.printStackTrace();
+	} catch (IOException e) {
+		e.printStackTrace();
 	}
 		
 		
@@ -250,8 +250,8 @@ public class mt extends Activity {
 	    					}
 		                   try {
 		                       Thread.sleep(1); // pauza iz ms :)
-		                   } catch (InterruptedException ineterruptedException) {
-		                       ineterruptedException.printStackTrace();
+		                   } catch (InterruptedException e) {
+		                       e.printStackTrace();
 		                   }
 		            
 		               }
@@ -395,8 +395,8 @@ public class mt extends Activity {
 				.append(packageName)
 				.append(".Default")
 				.toString();
-		Intent boomIntent = new Intent(goActivity);
-		startActivity(boomIntent);
+		Intent intent = new Intent(goActivity);
+		startActivity(intent);
 		onBackPressed();
 
 	}
@@ -973,7 +973,7 @@ public class mt extends Activity {
 	
 	class OpenFirstUrlListener implements OnClickListener {
 		mt menu = mt.this; 
-		String[] strings;; @Override
+		String[] strings; @Override
 		public void onClick(View v) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strings[21]));
 			menu.startActivity(browserIntent); }	
@@ -1079,31 +1079,31 @@ public class mt extends Activity {
 	
 		
 	Custom();
-	SharedPreferences prefs8440 = mt.this.getSharedPreferences("mt_prefs", MODE_PRIVATE);
-	Editor prefs_editor8440 = mt.this.getSharedPreferences("mt_prefs", MODE_PRIVATE).edit();
+	SharedPreferences prefs = mt.this.getSharedPreferences("mt_prefs", MODE_PRIVATE);
+	Editor prefs_editor = mt.this.getSharedPreferences("mt_prefs", MODE_PRIVATE).edit();
 		
 	// Sets the flag that event(Context) checks. i() runs at the end of every onCreate, so any
 	// launch through this screen clears that crash condition.
-	prefs_editor8440.putInt("o", 1);
-	prefs_editor8440.apply();
-	String sd = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-	String prefs_id = prefs8440.getString("id" ,"0");
+	prefs_editor.putInt("o", 1);
+	prefs_editor.apply();
+	String deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+	String prefs_id = prefs.getString("id" ,"0");
 	
 	
 	// The default "0" marks a first run, which stores the device id and resets all screen settings
 	// through def(). A later run with a different id removes the stored id and resets again, so
 	// the run after that stores the new id.
 	if(prefs_id.compareTo("0") == 0){
-		prefs_editor8440.putString("id", sd);
-		prefs_editor8440.apply();
+		prefs_editor.putString("id", deviceId);
+		prefs_editor.apply();
 	
 	def();
 	}else {
-		if(prefs_id.compareTo(sd) == 0){
+		if(prefs_id.compareTo(deviceId) == 0){
 			
 		}else{
-			prefs_editor8440.remove("id");
-			prefs_editor8440.apply();
+			prefs_editor.remove("id");
+			prefs_editor.apply();
 			
 			def();
 		}}
