@@ -2,7 +2,6 @@ package com.welrovan;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -165,10 +163,8 @@ public class mt extends Activity {
 	}
 		
 		
-		SharedPreferences first_prefs2 = getSharedPreferences("mt_prefs",
-				MODE_PRIVATE);
-		int first = first_prefs2.getInt("delete", 0);
-		int modinfo = first_prefs2.getInt("modinfo", 0);
+		int first = first_prefs.getInt("delete", 0);
+		int modinfo = first_prefs.getInt("modinfo", 0);
 		
 		// The info dialog is shown once per install. onStop first writes sleep_on 0, so the
 		// countdown started below ends without effect. Confirming the dialog the first time calls
@@ -472,8 +468,7 @@ public class mt extends Activity {
 
          			// Expected byte length of the chosen asset. A different length leaves the
          			// screen, but the image is still decoded and added after that.
-         			long a = topImageLength; 
-         			if(a != stream.available()){
+         			if(topImageLength != stream.available()){
          				onBackPressed();
          			}
          			ImageView viewImgBl = new ImageView(mt.this);
@@ -496,8 +491,7 @@ public class mt extends Activity {
          			
          			InputStream stream = getAssets().open("mt_items/sound/sound"+ bottomSoundId +".ogg");
 
-         			long a = bottomImageLength; 
-         			if(a != stream.available()){
+         			if(bottomImageLength != stream.available()){
          				onBackPressed();
          			}
          			ImageView viewImgBl2 = new ImageView(mt.this);
@@ -933,8 +927,7 @@ public class mt extends Activity {
 				// Hiding also clears active, so the help grid does not stay visible behind hidden
 				// buttons.
 				if (hide_btn == 0) {
-					SharedPreferences prefs3 = menu.getSharedPreferences("mt_prefs", MODE_PRIVATE);
-					int myActive2 = prefs3.getInt("active", 0); if (myActive2 == 1) {
+					int myActive = prefs4.getInt("active", 0); if (myActive == 1) {
 						prefs_editor.putInt("active", 0);
 						prefs_editor.apply(); }
 					prefs_editor.putInt("hide_btn", 1);
@@ -1054,13 +1047,12 @@ public class mt extends Activity {
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent); switch(requestCode)
 		{ case Pick_image: if(resultCode == RESULT_OK){
-			ImageView SelectedTemp; try { SelectedTemp = new ImageView(mt.this); Uri selectedImage = intent.getData();
-			ContentResolver abc = getContentResolver();
-			InputStream imgIs = abc.openInputStream(selectedImage);
-			Bitmap abcd = BitmapFactory.decodeStream(imgIs); SelectedTemp.setImageBitmap(abcd); OutputStream outStream = null;
+			try { Uri selectedImage = intent.getData();
+			InputStream imgIs = getContentResolver().openInputStream(selectedImage);
+			Bitmap bitmap = BitmapFactory.decodeStream(imgIs); OutputStream outStream = null;
 			// Writes the picked image as JPEG at quality 85 to the same "im" path that io_df
 			// reads. Once it is stored, my_img 1 shows it; a cancelled pick keeps what was shown.
-			try { imgIs.close(); String cachePath = getFilesDir() + "/" + "im"; File file = new File(cachePath); outStream = new FileOutputStream(file); BitmapDrawable drawable = (BitmapDrawable) SelectedTemp.getDrawable(); Bitmap bitmap = drawable.getBitmap(); bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream); outStream.flush(); outStream.close();
+			try { imgIs.close(); String cachePath = getFilesDir() + "/" + "im"; File file = new File(cachePath); outStream = new FileOutputStream(file); bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream); outStream.flush(); outStream.close();
 			Editor prefs_editor = getSharedPreferences("mt_prefs", MODE_PRIVATE).edit();
 			prefs_editor.putInt("my_img", 1);
 			prefs_editor.apply();
