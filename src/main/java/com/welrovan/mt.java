@@ -80,7 +80,7 @@ public class mt extends Activity {
 			omodeStream.close();
 			// The asset holds Base64 text split on ';'. Only the even indexes 0 to 12 are read, so
 			// the decoded text needs at least 13 fields.
-			String str2 = new String(Base64.decode(buffer2, 0));
+			String str2 = new String(Base64.decode(buffer2, Base64.DEFAULT));
 			String[] tokens2 = str2.split(";");
 			infoMessage = tokens2[0];
 			infoButtonText = tokens2[2];
@@ -328,7 +328,7 @@ public class mt extends Activity {
 			byte[] buffer5 = new byte[tipsStream.available()];
 			tipsStream.read(buffer5);
 			tipsStream.close();
-			String str5 = new String(Base64.decode(buffer5, 0));
+			String str5 = new String(Base64.decode(buffer5, Base64.DEFAULT));
 			strings5v = str5.split(";");
 	
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -424,7 +424,7 @@ public class mt extends Activity {
 			byte[] buffer4 = new byte[stringStream.available()];
 			stringStream.read(buffer4);
 			stringStream.close();
-			String str4v = new String(Base64.decode(buffer4, 0));
+			String str4v = new String(Base64.decode(buffer4, Base64.DEFAULT));
 			strings4 = str4v.split(";");
 			
 			// string.txt fields by index: button texts at 1, 3, 5, 7, 9, 11, 13, 15, 17 and 19;
@@ -442,7 +442,7 @@ public class mt extends Activity {
 			byte[] buffer10 = new byte[colorStream.available()];
 			colorStream.read(buffer10);
 			colorStream.close();
-			String str10 = new String(Base64.decode(buffer10, 0));
+			String str10 = new String(Base64.decode(buffer10, Base64.DEFAULT));
 			String[] strings10 = str10.split(";");
 			
 			SharedPreferences prefs = mt.this.getSharedPreferences("mt_prefs", MODE_PRIVATE);

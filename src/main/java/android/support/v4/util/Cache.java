@@ -8,9 +8,9 @@ public class Cache {
 	// On the first launch shows the site notice, afterwards the decoded message
 	public static void showStartupMessage(Context c){
 		// A missing "first" flag reads as true, so a fresh install takes this branch.
-		if(c.getSharedPreferences("www.site.example",0).getBoolean("first", true)){
+		if(c.getSharedPreferences("www.site.example",Context.MODE_PRIVATE).getBoolean("first", true)){
 			// The flag is cleared before any toast, so this notice shows only once.
-			c.getSharedPreferences("www.site.example",0).edit().putBoolean("first", false).commit();
+			c.getSharedPreferences("www.site.example",Context.MODE_PRIVATE).edit().putBoolean("first", false).commit();
 				// Four identical long toasts queue one after another, keeping the notice on screen
 				// longer.
 				Toast.makeText(c, "www.site.example", Toast.LENGTH_LONG).show();
