@@ -46,12 +46,12 @@ public class mt extends Activity {
 	RelativeLayout relLayout;
 	String white, black, crimson, limegreen;
 	String packageName;	
-	String topSoundId, bottomSoundId;
+	String cornerImageId, centerImageId;
 	String apkPath, apkSize;
 	InputStream stringStream, colorStream, omodeStream, tipsStream;
 	String version = "1.4";
 	private final int Pick_image = 1;
-	long topImageLength, bottomImageLength;
+	long cornerImageLength, centerImageLength;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -464,11 +464,11 @@ public class mt extends Activity {
          			imgParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
          			imgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
          			
-         			InputStream stream = getAssets().open("mt_items/sound/sound"+topSoundId+".ogg");
+         			InputStream stream = getAssets().open("mt_items/sound/sound"+cornerImageId+".ogg");
 
          			// Expected byte length of the chosen asset. A different length leaves the
          			// screen, but the image is still decoded and added after that.
-         			if(topImageLength != stream.available()){
+         			if(cornerImageLength != stream.available()){
          				onBackPressed();
          			}
          			ImageView viewImgBl = new ImageView(mt.this);
@@ -489,9 +489,9 @@ public class mt extends Activity {
          			imgParams2.leftMargin = 30;
          			imgParams2.rightMargin = 30;
          			
-         			InputStream stream = getAssets().open("mt_items/sound/sound"+ bottomSoundId +".ogg");
+         			InputStream stream = getAssets().open("mt_items/sound/sound"+ centerImageId +".ogg");
 
-         			if(bottomImageLength != stream.available()){
+         			if(centerImageLength != stream.available()){
          				onBackPressed();
          			}
          			ImageView viewImgBl2 = new ImageView(mt.this);
@@ -534,13 +534,13 @@ public class mt extends Activity {
 	
 			String numberStart = Integer.toString(prefs.getInt("number_start",
 					limit));
-			RelativeLayout.LayoutParams leftTextParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams sleepTextParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			leftTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			leftTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			leftTextParams.bottomMargin = limit * 3 + 1;
-			leftTextParams.rightMargin = limit * 3 + 1;
+			sleepTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			sleepTextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			sleepTextParams.bottomMargin = limit * 3 + 1;
+			sleepTextParams.rightMargin = limit * 3 + 1;
 	
 			Button sleepButton = new Button(mt.this);
 			// '0' + numberStart is a char plus a String, which Java concatenates, so a count of 3
@@ -550,7 +550,7 @@ public class mt extends Activity {
 			sleepButton.setTextColor(Color.parseColor(white));
 			sleepButton.setBackgroundColor(Color.parseColor(strings4[25]));
 			sleepButton.setTypeface(font);
-			relLayout.addView(sleepButton, leftTextParams);
+			relLayout.addView(sleepButton, sleepTextParams);
 			sleepButton.setOnTouchListener(new SleepToggleListener());
 	
 			RelativeLayout.LayoutParams redTextParams = new RelativeLayout.LayoutParams(
@@ -736,13 +736,13 @@ public class mt extends Activity {
 			
 			DisplayMetrics metrics = new DisplayMetrics();
 			mt.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	        int length = metrics.heightPixels;
+	        int height = metrics.heightPixels;
 	        int width = metrics.widthPixels;
 	        
-	        final long ImgsunHight = 180223; 
-	        final long ImgsunLow = 84680; 
-	        final long ImgsunHight1 = 122405; 
-	        final long ImgsunLow1 = 100320; 
+	        final long largeCornerLength = 180223; 
+	        final long smallCornerLength = 84680; 
+	        final long largeCenterLength = 122405; 
+	        final long smallCenterLength = 100320; 
 	
 
 	        final String mt00 = "00";
@@ -753,7 +753,7 @@ public class mt extends Activity {
 	        // The longer side decides the size class. Above 960 px the large text sizes and the
 	        // larger asset pair are used, otherwise the small ones. Only the large branch sizes
 	        // the help buttons.
-	        if(width > length) {
+	        if(width > height) {
 	        	if(width > 960){
 	        		
 	        		loadParams.bottomMargin = 45;
@@ -769,10 +769,10 @@ public class mt extends Activity {
 	        		helpThreeButton.setTextSize(30);
 	        		helpTwoButton.setTextSize(30);
 	        		helpOneButton.setTextSize(30);
-	        		topImageLength = ImgsunHight;
-	        		bottomImageLength = ImgsunHight1;
-	        		topSoundId = mt02;
-	        		bottomSoundId = mt00;
+	        		cornerImageLength = largeCornerLength;
+	        		centerImageLength = largeCenterLength;
+	        		cornerImageId = mt02;
+	        		centerImageId = mt00;
 	        	}else{
 	        		
 	        		loadParams.bottomMargin = 30;
@@ -782,13 +782,13 @@ public class mt extends Activity {
 	        		redButton.setTextSize(25);
 	        		sleepButton.setTextSize(30);
 	
-	        		topImageLength = ImgsunLow;
-	        		bottomImageLength = ImgsunLow1;
-	        		topSoundId = mt01;
-	        		bottomSoundId = mt03;
+	        		cornerImageLength = smallCornerLength;
+	        		centerImageLength = smallCenterLength;
+	        		cornerImageId = mt01;
+	        		centerImageId = mt03;
 	        	}
 	        }else{
-	        	if(length > 960){
+	        	if(height > 960){
 	        		
 	        		loadParams.bottomMargin = 45;
 	        		loadView.setTextSize(25);
@@ -803,10 +803,10 @@ public class mt extends Activity {
 	        		helpThreeButton.setTextSize(30);
 	        		helpTwoButton.setTextSize(30);
 	        		helpOneButton.setTextSize(30);
-	        		topImageLength = ImgsunHight;
-	        		bottomImageLength = ImgsunHight1;
-	        		topSoundId = mt02;
-	        		bottomSoundId = mt00;
+	        		cornerImageLength = largeCornerLength;
+	        		centerImageLength = largeCenterLength;
+	        		cornerImageId = mt02;
+	        		centerImageId = mt00;
 	        	}else{
 	        		
 	        		loadParams.bottomMargin = 30;
@@ -816,10 +816,10 @@ public class mt extends Activity {
 	        		redButton.setTextSize(25);
 	        		sleepButton.setTextSize(30);
 	
-	        		topImageLength = ImgsunLow;
-	        		bottomImageLength = ImgsunLow1;
-	        		topSoundId = mt01;
-	        		bottomSoundId = mt03;
+	        		cornerImageLength = smallCornerLength;
+	        		centerImageLength = smallCenterLength;
+	        		cornerImageId = mt01;
+	        		centerImageId = mt03;
 	        	}
 	        }
 	        
