@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MtTest {
 
 	private Application app;
-	private final List<mt> launched = new ArrayList<>();
 
 	@Before
 	public void setUp() {
@@ -49,13 +48,11 @@ public class MtTest {
 		deviceId("device-1");
 	}
 
-	/** Stops the countdown threads that a test leaves running, so that none posts into the next. */
+	/** Stops the countdown that a test leaves running, so that it posts into no later test. */
 	@After
 	public void tearDown() throws InterruptedException {
 		prefs().edit().putInt("sleep_on", 0).commit();
-		for (mt activity : launched) {
-			if (activity.sharedThread != null) activity.sharedThread.join(5000);
-		}
+		if (mt.sharedThread != null) mt.sharedThread.join(5000);
 	}
 
 	private void deviceId(String id) {
@@ -68,9 +65,7 @@ public class MtTest {
 				.setPackage(app.getPackageName());
 		String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		assertEquals(mt.class.getName(), name);
-		mt activity = Robolectric.buildActivity(mt.class, intent.setClassName(app, name)).setup().get();
-		launched.add(activity);
-		return activity;
+		return Robolectric.buildActivity(mt.class, intent.setClassName(app, name)).setup().get();
 	}
 
 	/** A first launch, with its info dialog confirmed: the countdown runs. */
@@ -115,7 +110,7 @@ public class MtTest {
 	/** The fields of a shipped text asset, which is Base64 text split on ';'. */
 	private String[] asset(String name) throws Exception {
 		java.io.InputStream in = app.getAssets().open("mt_items/txt/" + name);
-		return new String(Base64.decode(in.readAllBytes(), 0)).split(";");
+		return new String(Base64.decode(in.readAllBytes(), Base64.DEFAULT)).split(";");
 	}
 
 	private static int background(mt activity) {
@@ -220,8 +215,8 @@ public class MtTest {
 		mt activity = launchAndConfirm();
 		press(activity, 5);
 		assertEquals(asset("string.txt")[33], ShadowToast.getTextOfLatestToast());
-		activity.sharedThread.join(1000);
-		assertFalse("a stop ends the countdown thread early", activity.sharedThread.isAlive());
+		mt.sharedThread.join(1000);
+		assertFalse("a stop ends the countdown thread early", mt.sharedThread.isAlive());
 		idle();
 		assertEquals("03\t", text(activity, 5));
 
@@ -229,7 +224,7 @@ public class MtTest {
 		assertEquals(asset("string.txt")[37], ShadowToast.getTextOfLatestToast());
 		assertEquals(1, prefs().getInt("sleep_on", 0));
 
-		Thread restarted = activity.sharedThread;
+		Thread restarted = mt.sharedThread;
 		touch(activity, 5);
 		restarted.join(1000);
 		press(activity, 5);
@@ -239,7 +234,7 @@ public class MtTest {
 	@Test
 	public void aRecreatedScreenKeepsOneCountdown() throws Exception {
 		mt activity = launchAndConfirm();
-		Thread countdown = activity.sharedThread;
+		Thread countdown = mt.sharedThread;
 		activity.recreate();
 		idle();
 		countdown.join(3000);
@@ -341,7 +336,7 @@ public class MtTest {
 		assertNull(activity.findViewById(6));
 		assertEquals(Color.parseColor(asset("colors.txt")[0]), background(activity));
 		assertEquals("03\t", text(activity, 5));
-		activity.sharedThread.join(5000);
+		mt.sharedThread.join(5000);
 		idle();
 		assertEquals("02\t", text(activity, 5));
 	}
@@ -438,8 +433,8 @@ public class MtTest {
 		mt activity = launchAndConfirm();
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
-		activity.sharedThread.join(1000);
-		assertFalse(activity.sharedThread.isAlive());
+		mt.sharedThread.join(1000);
+		assertFalse(mt.sharedThread.isAlive());
 		assertEquals(0, prefs().getInt("sleep_on", 1));
 	}
 
